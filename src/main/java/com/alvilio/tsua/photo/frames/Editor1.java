@@ -48,8 +48,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.alvilio.tsua.photo.frames.gpuimage.GPUImage;
-import com.alvilio.tsua.photo.frames.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.wamslib.WAMS;
 import com.wamslib.WAMSActivity;
 import com.wamslib.manager.ProviderManager;
@@ -126,7 +126,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		selectedImagePath = intent.getStringExtra("selectedImagePath");
 		
 		Log.v("ROTATION_TEST", "selectedImagePath = " + selectedImagePath);
-		intent.getIntExtra("requestCode", 1);
+		requestCode = intent.getIntExtra("requestCode", 1);
 
 		Picture = (RelativeLayout) findViewById(R.id.Picture);
 		viewFrame = (ImageView) findViewById(R.id.Frame);
