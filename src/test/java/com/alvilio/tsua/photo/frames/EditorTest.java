@@ -58,6 +58,7 @@ import static com.alvilio.tsua.photo.frames.HomeTest.DENIED;
 import static com.alvilio.tsua.photo.frames.HomeTest.GRANTED;
 import static com.alvilio.tsua.photo.frames.HomeTest.STORAGE;
 import static com.alvilio.tsua.photo.frames.HomeTest.idle;
+import static com.alvilio.tsua.photo.frames.HomeTest.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -140,12 +141,6 @@ public class EditorTest {
 
 	private static boolean reddish(int c) {
 		return Color.red(c) > 150 && Color.blue(c) < 120;
-	}
-
-	private Intent nextStarted() {
-		Intent next = shadowOf(editor).getNextStartedActivity();
-		shadowOf(editor).clearNextStartedActivities();
-		return next;
 	}
 
 	static MotionEvent touch(int action, float... xy) {
@@ -308,7 +303,7 @@ public class EditorTest {
 	public void shareSendsTheStoredPictureAndTheInterstitialFollowsOnce() throws Exception {
 		openCameraPhoto();
 		view(R.id.Share).performClick();
-		Intent chooser = nextStarted();
+		Intent chooser = nextStarted(editor);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(app.getString(R.string.header), chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -361,7 +356,7 @@ public class EditorTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
-		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(editor).getAction());
 
 		editor.onRequestPermissionsResult(0, STORAGE, GRANTED);
 		assertEquals(385, photoShown().getWidth());

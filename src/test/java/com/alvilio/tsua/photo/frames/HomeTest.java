@@ -1,6 +1,7 @@
 package com.alvilio.tsua.photo.frames;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -83,10 +84,10 @@ public class HomeTest {
 		return home.findViewById(id);
 	}
 
-	/** The activity Home started last, if any, forgetting the earlier ones. */
-	private Intent nextStarted() {
-		Intent next = shadowOf(home).getNextStartedActivity();
-		shadowOf(home).clearNextStartedActivities();
+	/** The activity that this one started last, if any, forgetting the earlier ones. */
+	static Intent nextStarted(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).clearNextStartedActivities();
 		return next;
 	}
 
@@ -184,7 +185,7 @@ public class HomeTest {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		Uri picked = Uri.parse(MediaStore.Images.Media.insertImage(app.getContentResolver(), photo, "pic", ""));
 		shadowOf(home).receiveResult(pick.intent, Home.RESULT_OK, new Intent().setData(picked));
-		Intent editor = nextStarted();
+		Intent editor = nextStarted(home);
 		assertEquals(Editor1.class.getName(), editor.getComponent().getClassName());
 		String path = editor.getStringExtra("selectedImagePath");
 		assertTrue(new File(path).isFile());
@@ -194,15 +195,15 @@ public class HomeTest {
 		// A URI that no provider answers falls back to its own path.
 		Uri unknown = Uri.parse("content://nowhere/images/7");
 		shadowOf(home).receiveResult(pick.intent, Home.RESULT_OK, new Intent().setData(unknown));
-		assertEquals("/images/7", nextStarted().getStringExtra("selectedImagePath"));
+		assertEquals("/images/7", nextStarted(home).getStringExtra("selectedImagePath"));
 
 		Uri remote = Uri.parse(MediaStore.Images.Media.insertImage(app.getContentResolver(), photo, "http", ""));
 		shadowOf(home).receiveResult(pick.intent, Home.RESULT_OK, new Intent().setData(remote));
-		assertNull(nextStarted());
+		assertNull(nextStarted(home));
 		assertEquals(app.getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
 
 		shadowOf(home).receiveResult(pick.intent, Home.RESULT_CANCELED, null);
-		assertNull(nextStarted());
+		assertNull(nextStarted(home));
 	}
 
 	@Test
@@ -220,7 +221,7 @@ public class HomeTest {
 
 		shadowOf(home).receiveResult(capture.intent, Home.RESULT_OK, null);
 		assertEquals(app.getString(R.string.messageSaved), ShadowToast.getTextOfLatestToast());
-		Intent editor = nextStarted();
+		Intent editor = nextStarted(home);
 		String path = editor.getStringExtra("selectedImagePath");
 		assertTrue(path.endsWith(output.getLastPathSegment()));
 		assertEquals(0, editor.getIntExtra("requestCode", -1));
@@ -230,7 +231,7 @@ public class HomeTest {
 
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
 		view(R.id.Camera).performClick();
-		assertNull(nextStarted());
+		assertNull(nextStarted(home));
 		assertEquals(app.getString(R.string.noCamera), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -241,12 +242,12 @@ public class HomeTest {
 		view(R.id.Camera).performClick();
 		assertArrayEquals(STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions);
 		home.onRequestPermissionsResult(0, STORAGE, GRANTED);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted(home).getAction());
 
 		start(false);
 		view(R.id.Gallery).performClick();
 		home.onRequestPermissionsResult(0, STORAGE, GRANTED);
-		assertEquals(Intent.ACTION_PICK, nextStarted().getAction());
+		assertEquals(Intent.ACTION_PICK, nextStarted(home).getAction());
 	}
 
 	@Test
@@ -258,7 +259,7 @@ public class HomeTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
-		Intent settings = nextStarted();
+		Intent settings = nextStarted(home);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
 	}
@@ -267,7 +268,7 @@ public class HomeTest {
 	public void appsOpensPromoWall() {
 		start(true);
 		view(R.id.Apps).performClick();
-		assertEquals(PromoWall.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(PromoWall.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
 
 	@Test
