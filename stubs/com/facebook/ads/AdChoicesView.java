@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook Audience Network AdChoices badge, an ad service that is not served
- * here: an empty view.
+ * here: a small grey square in the card's corner.
  */
 package com.facebook.ads;
 
@@ -11,5 +11,12 @@ public class AdChoicesView extends View {
 
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
+        setBackgroundColor(0xFF9E9E9E);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int side = Math.round(16 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(side, side);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -272,9 +273,11 @@ public class HomeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void bannerAndNativeAdFillTheirHolders() {
 		start(true);
 		View banner = new View(home);
+		banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
 		WAMS.getInstance().setBanner(banner);
 		home.onWAMSBannerReady("Banner");
 		assertSame(banner, ((ViewGroup) view(R.id.BannerHolder)).getChildAt(0));
@@ -290,6 +293,11 @@ public class HomeTest {
 		assertEquals("A call to action that ...", ((TextView) holder.findViewById(R.id.main_native_cta_text)).getText().toString());
 		assertEquals(Arrays.asList(holder.findViewById(R.id.main_native_icon), holder.findViewById(R.id.main_native_cta_holder)), ad.clickableViews);
 		assertFalse(ad.clickableViews.contains(title));
+		idle(0);
+		View card = holder.findViewById(R.id.main_native_click);
+		View cta = holder.findViewById(R.id.main_native_cta_holder);
+		assertTrue(cta.getHeight() > 0);
+		assertTrue(cta.getBottom() <= card.getHeight() - card.getPaddingBottom());
 
 		WAMS.getInstance().setNativeAd(null);
 		home.onWAMSNativeReady("Native");
