@@ -58,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,13 +212,11 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == PERMISSION_REQUEST) {
-			// If either permission is denied, the request is made again. When the system will no
-			// longer show a rationale for either permission, a dialog that points to the app
-			// settings page is shown as well.
+			// If either permission is denied, the request is made again while the system still shows
+			// a rationale. When it no longer shows one for either permission, a new request would be
+			// denied at once, so a dialog that points to the app settings page is shown instead.
 			if (grantResults.length == 2
 					&& (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED)) {
-
-				requestPermissions();
 
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						permissions[0])
@@ -253,6 +252,8 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 					AlertDialog dialogA = adb.create();
 					dialogA.show();
 
+				} else {
+					requestPermissions();
 				}
 
 			} else if (grantResults.length == 2
@@ -442,8 +443,9 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 			bmpFactoryOptions.inJustDecodeBounds = true;
 			// Each pass opens its own stream, because the bounds pass consumes the first one.
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					imageUri), null, bmpFactoryOptions);
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			}
 			bmpFactoryOptions.inSampleSize = calculateInSampleSize(
 					bmpFactoryOptions, Scrwidth, Scrheight, rotationAngle);
 			Log.v("Original", "Visina " + String.valueOf(bmpFactoryOptions.outHeight) + "Sirina "
@@ -460,8 +462,9 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			}
 
 			bmpFactoryOptions.inJustDecodeBounds = false;
-			b = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(imageUri), null, bmpFactoryOptions);
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				b = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			}
 
 			Log.v("Prvo ucitavanje bitmape", "Visina " + String.valueOf(b.getHeight()) + "Sirina "
 					+ String.valueOf(b.getWidth()));
@@ -711,7 +714,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			break;
 		case 2:
 			// Sirina > 0.82W && Visina = H
-			_scaleFactor = (float) Scrheight / newbmp.getWidth();
+			_scaleFactor = (float) (Scrwidth * 0.82 / newbmp.getWidth());
 
 			break;
 		case 3:
@@ -926,7 +929,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			case 1: {
 				// The picked content URI is resolved to a file path through the MediaStore DATA
 				// column, because the EXIF rotation lookup needs a path. Any exception during the
-				// load is swallowed.
+				// load shows the gallery failure message.
 				chosenImageUri = data.getData();
 
 				try {
@@ -961,6 +964,8 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.read_from_gallery_failed),
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -1436,10 +1441,13 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 
 			OutputStream outStream = files.writeFile(strImageName);
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
-			outStream.flush();
-			outStream.close();
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 
 			new SingleMediaScanner(this,
 					files.returnFile(strImageName), Global.mCurrentPhotoPath);
@@ -1451,9 +1459,11 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			Toast.makeText(this, "Image not saved!", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			Toast.makeText(this, "Image not saved!", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -207,6 +207,9 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_SelectedImagePath = savedInstanceState.getString("selectedImagePath");
+		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			Global.mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
@@ -538,6 +541,7 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 						}
 						catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 						}
 						break;
 				}
@@ -588,6 +592,12 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 		}else{
 			mProviderManager = providerManager;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selectedImagePath", _SelectedImagePath);
 	}
 
 	@Override

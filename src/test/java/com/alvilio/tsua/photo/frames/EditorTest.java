@@ -351,8 +351,9 @@ public class EditorTest {
 		assertArrayEquals(STORAGE, asked.requestedPermissions);
 		assertNull(((ImageView) view(R.id.image)).getDrawable());
 
+		// With no rationale left, a new request would be denied at once: only the settings dialog.
 		editor.onRequestPermissionsResult(0, STORAGE, DENIED);
-		assertNotSame(asked, shadowOf(editor).getLastRequestedPermission());
+		assertSame(asked, shadowOf(editor).getLastRequestedPermission());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
@@ -363,9 +364,16 @@ public class EditorTest {
 	}
 
 	@Test
-	public void cancelOnTheRationaleClosesTheEditor() throws Exception {
+	public void aDenialWithARationaleExplainsAgainAndCancelClosesTheEditor() throws Exception {
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		open("/none.jpg", 0, null, false);
+		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertArrayEquals(STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions);
+		editor.onRequestPermissionsResult(0, STORAGE, DENIED);
+		assertNotSame(rationale, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
 		assertTrue(editor.isFinishing());

@@ -220,7 +220,10 @@ public class HomeTest {
 		assertEquals(app.getString(R.string.app_id_string), output.getAuthority());
 		assertTrue(output.getPath(), output.getPath().matches(".*/Pictures/IMG_\\d{8}_\\d{6}\\.jpg"));
 
-		shadowOf(home).receiveResult(capture.intent, Home.RESULT_OK, null);
+		// The system may recreate Home while the camera app is in front.
+		controller.recreate();
+		home = controller.get();
+		home.onActivityResult(0, Home.RESULT_OK, null);
 		assertEquals(app.getString(R.string.messageSaved), ShadowToast.getTextOfLatestToast());
 		Intent editor = nextStarted(home);
 		String path = editor.getStringExtra("selectedImagePath");

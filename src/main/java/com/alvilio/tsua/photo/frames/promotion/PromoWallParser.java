@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alvilio.tsua.photo.frames.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -102,9 +103,8 @@ public class PromoWallParser extends DefaultHandler {
         pa.setContentHandler(this);
 
         InputSource inSource1;
-        try {
-            inSource1 = new InputSource(
-                    new URL(serverXMLLocation).openStream());
+        try (InputStream in = new URL(serverXMLLocation).openStream()) {
+            inSource1 = new InputSource(in);
             inSource1.setEncoding("UTF-8");
             pa.parse(inSource1);
         } catch (Exception e) {

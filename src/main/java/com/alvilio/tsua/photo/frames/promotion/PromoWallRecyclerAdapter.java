@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class PromoWallRecyclerAdapter extends RecyclerView.Adapter<PromoWallRecyclerAdapter.ViewHolder> {
 
     Context mContext;
-    private static ListViewClickListener itemClickListener;
+    private ListViewClickListener itemClickListener;
 
     DisplayImageOptions options;
 
@@ -53,7 +53,7 @@ public class PromoWallRecyclerAdapter extends RecyclerView.Adapter<PromoWallRecy
     public PromoWallRecyclerAdapter(Context ct, ListViewClickListener itemClickListener, ArrayList<String> appTitles, ArrayList<String> appIconLinks, ArrayList<String> appMarketLinks, ArrayList<String> appCategories) {
 
         this.mContext = ct;
-        PromoWallRecyclerAdapter.itemClickListener = itemClickListener;
+        this.itemClickListener = itemClickListener;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
                 .memoryCache(new LruMemoryCache(1 * 1024 * 1024))
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
