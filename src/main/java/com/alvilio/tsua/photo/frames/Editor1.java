@@ -562,11 +562,11 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			int orientation = orientstring != null ? Integer
 					.parseInt(orientstring) : ExifInterface.ORIENTATION_NORMAL;
 
-			if (orientation == 6)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				rotation = 90;
-			if (orientation == 3)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 				rotation = 180;
-			if (orientation == 8)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				rotation = 270;
 
 		} catch (IOException e) {
@@ -1126,7 +1126,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 				}
 
 			} else {
-				Toast.makeText(this, getString(R.string.noCamera), 0).show();
+				Toast.makeText(this, getString(R.string.noCamera), Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -1299,7 +1299,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 	public boolean onTouch(View v, MotionEvent event) { // --------------------------------------------------------------------------------
 		ImageView view = (ImageView) v;
 		// Handle touch events here...
-		switch (event.getAction() & 0xFF) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: // FIRST FINGER DOWN
 			Log.v("ON_TOUCH_TEST", "ACTION DOWN");
 			if (frame_on == true) {
@@ -1527,7 +1527,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 	private File getAlbumDir() {
 		File storageDir = null;
 
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			storageDir = Global.mAlbumStorageDirFactory
 					.getAlbumStorageDir(getAlbumName());
 
@@ -1573,7 +1573,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 
 	private void galleryAddPic() {
 		Intent mediaScanIntent = new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		File f = new File(Global.mCurrentPhotoPath);
 		Uri contentUri = Uri.fromFile(f);
 		mediaScanIntent.setData(contentUri);

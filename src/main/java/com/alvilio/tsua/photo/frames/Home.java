@@ -229,7 +229,7 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 
 		// Runtime permissions exist only from API 23. Below that, permissions granted at install
 		// are assumed.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (ActivityCompat.checkSelfPermission(Home.this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 				PackageManager.PERMISSION_GRANTED &&
@@ -446,7 +446,7 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.noCamera), 0).show();
+			Toast.makeText(this, getString(R.string.noCamera), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -490,7 +490,7 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 				}
 				else if(Integer.parseInt(getString(R.string.has_more_apps)) == 2)
 				{
-					Intent in = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.link_to_channel)));
+					Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_to_channel)));
 					startActivity(in);
 				}
 				break;
