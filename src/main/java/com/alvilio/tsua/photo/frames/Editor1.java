@@ -314,7 +314,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			// the gallery failure message instead.
 			if (!checkIfImageIsURL(selectedImagePath)) {
 
-				uriPhoto = (Uri) intent.getParcelableExtra("imageUri");
+				uriPhoto = intent.getParcelableExtra("imageUri");
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				displaymetrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay()
@@ -497,7 +497,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		Log.v("Ekran: ", "Visina " + String.valueOf(Scrheight) + "Sirina " + String.valueOf(Scrwidth));
 
 		if (_Rotation != 0) {
-			matrix.postRotate((float) _Rotation, centarW, centarH);
+			matrix.postRotate(_Rotation, centarW, centarH);
 		}
 		Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), matrix, true);
@@ -544,8 +544,8 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		w = newbmp1.getWidth();
 		// The centre is recomputed from the final scaled size, so the caller's translate places
 		// the image's top-left corner at the centred position.
-		centarW = W / 2 - (float) w / 2;
-		centarH = H / 2 - (float) h / 2;
+		centarW = W / 2 - w / 2;
+		centarH = H / 2 - h / 2;
 
 		matrix.reset();
 	}
@@ -595,7 +595,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		centarW = W / 2 - Math.abs((W - w) / 2);
 		centarH = H / 2 - Math.abs((H - h) / 2);
 		if (rotation != 0) {
-			matrix.postRotate((float) rotation, centarW, centarH);
+			matrix.postRotate(rotation, centarW, centarH);
 		}
 		Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), matrix, true);
@@ -631,8 +631,8 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		_Photo = newbmp1;
 		w = newbmp1.getWidth();
 		h = newbmp1.getHeight();
-		centarWcamera = W / 2 - (float) w / 2;
-		centarHcamera = H / 2 - (float) h / 2;
+		centarWcamera = W / 2 - w / 2;
+		centarHcamera = H / 2 - h / 2;
 		matrix.reset();
 	}
 
@@ -695,8 +695,8 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 		viewFrame.setBackgroundDrawable(new BitmapDrawable(newbmp1));
 		h = newbmp1.getHeight();
 		w = newbmp1.getWidth();
-		centarW = W / 2 - (float) w / 2;
-		centarH = H / 2 - (float) h / 2;
+		centarW = W / 2 - w / 2;
+		centarH = H / 2 - h / 2;
 		m.reset();
 	}
 
@@ -729,7 +729,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			break;
 		case 5:
 			// Sirina = 0.82W && Visina <= H
-			_scaleFactor = (float) 1;
+			_scaleFactor = 1;
 
 			break;
 
@@ -761,10 +761,9 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 	 */
 	protected int checkRotationAngle(String path) {
 		int rotationAngle = 0;
-		String imagePath = path;
 		int orientation = 0;
 		try {
-			ExifInterface exif = new ExifInterface(imagePath);
+			ExifInterface exif = new ExifInterface(path);
 			String orientString = exif
 					.getAttribute(ExifInterface.TAG_ORIENTATION);
 			orientation = orientString != null ? Integer.parseInt(orientString)
@@ -937,7 +936,6 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 
 					if (!checkIfImageIsURL(selectedImagePath)) {
 
-						new File(selectedImagePath);
 						int orientation = 0;
 						try {
 							ExifInterface exif = new ExifInterface(

@@ -412,11 +412,8 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 	 * For example, 20240131_154502 gives IMG_20240131_154502.jpg, with a resolution of one second.
 	 */
 	public static String createFileName() {
-		String fileName;
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		fileName = JPEG_FILE_PREFIX + timeStamp + JPEG_FILE_SUFFIX;
-
-		return fileName;
+		return JPEG_FILE_PREFIX + timeStamp + JPEG_FILE_SUFFIX;
 	}
 
 	private void openCamera(){

@@ -53,7 +53,7 @@ public class ListAdapter extends BaseAdapter{
 		final ViewHolder holder;
 
 		if (view == null) {
-			view = (ImageView) ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, null, true);
+			view = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, null, true);
 			holder = new ViewHolder();
 			holder.image = (ImageView) view.findViewById(R.id.sticker_thumb);
 			holder.image.setImageResource(mThumbIds[position]);
