@@ -1064,7 +1064,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 	 * the position becomes the filter index, where 0 means the unfiltered photo.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		if (traka_scroll.getVisibility() == View.VISIBLE) {
 			readImage(getResources().getIdentifier(
 					"big_frame_" + (position + 1), "drawable", getPackageName()));
@@ -1176,7 +1176,7 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 			filter_on = false;
 
 			Intent targetedShare = new Intent(
-					android.content.Intent.ACTION_SEND);
+					Intent.ACTION_SEND);
 			// Set before the chooser starts, so the interstitial appears in onResume when the user
 			// comes back.
 			requestCode = 3;
@@ -1221,21 +1221,21 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 	@SuppressWarnings("unused")
 	private void share(String namePackage, String path) {
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(
 				share, 0);
 		if (!resInfo.isEmpty()) {
 			for (ResolveInfo info : resInfo) {
 				Intent targetedShare = new Intent(
-						android.content.Intent.ACTION_SEND);
+						Intent.ACTION_SEND);
 				targetedShare.setType("image/jpeg");
 				if (info.activityInfo.packageName.toLowerCase().contains(
 						namePackage)
 						|| info.activityInfo.name.toLowerCase().contains(
 								namePackage)) {
 					targetedShare.putExtra(
-							android.content.Intent.EXTRA_TEXT,
+							Intent.EXTRA_TEXT,
 							Global._FbText);
 					targetedShare.putExtra(Intent.EXTRA_STREAM,
 							Uri.fromFile(new File(path)));
@@ -1259,17 +1259,17 @@ public class Editor1 extends WAMSActivity implements OnClickListener,
 	boolean IsTwitterInstalled() {
 		boolean twitterInstalled = false;
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(
 				share, 0);
 		for (ResolveInfo info : resInfo) {
 			Intent targetedShare = new Intent(
-					android.content.Intent.ACTION_SEND);
+					Intent.ACTION_SEND);
 			targetedShare.setType("image/jpeg");
 			if (info.activityInfo.packageName.toLowerCase().contains("twi")
 					|| info.activityInfo.name.toLowerCase().contains("twi")) {
-				targetedShare.putExtra(android.content.Intent.EXTRA_TEXT,
+				targetedShare.putExtra(Intent.EXTRA_TEXT,
 						"Checkout my new photo! :) ");
 				targetedShare.setPackage(info.activityInfo.packageName);
 				targetedShareIntents.add(targetedShare);

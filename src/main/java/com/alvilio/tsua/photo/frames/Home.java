@@ -419,7 +419,7 @@ public class Home extends WAMSActivity implements View.OnClickListener{
 	private void openCamera(){
 
 		if (hasCamera(this)){
-			Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			try {
 				File f = createImageFile();
 				// Kept so that onActivityResult can scan and open the file. The camera result's

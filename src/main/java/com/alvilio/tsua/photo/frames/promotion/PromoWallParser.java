@@ -67,7 +67,7 @@ public class PromoWallParser extends DefaultHandler {
     }
 
     @Override
-    public void endElement(java.lang.String uri, java.lang.String localName, java.lang.String qName) throws SAXException {
+    public void endElement(String uri, String localName, String qName) throws SAXException {
 
         super.endElement(uri, localName, qName);
 
@@ -102,11 +102,11 @@ public class PromoWallParser extends DefaultHandler {
 
         pa.setContentHandler(this);
 
-        InputSource inSource1;
+        InputSource inSource;
         try (InputStream in = new URL(serverXMLLocation).openStream()) {
-            inSource1 = new InputSource(in);
-            inSource1.setEncoding("UTF-8");
-            pa.parse(inSource1);
+            inSource = new InputSource(in);
+            inSource.setEncoding("UTF-8");
+            pa.parse(inSource);
         } catch (Exception e) {
         }
 
